@@ -114,7 +114,7 @@ public class HistoryAdapter {
 	}
 
 	public boolean delete(String deletename) {
-		String whereClause = "GN=?";
+		String whereClause = "number=?";
 		String[] whereArgs = { deletename };
 		return db.delete(DATABASE_TABLE, whereClause, whereArgs) > 0;
 	}
@@ -134,8 +134,8 @@ public class HistoryAdapter {
 		Cursor cur = null;
 		String[] selectionArgs = { mgpsname };
 		Log.e("gpsname", selectionArgs[0]);
-		String selection = "GN=?";
-		cur = db.query(DATABASE_TABLE, new String[] { "GN" }, selection, selectionArgs, null, null, null, null);
+		String selection = "number=?";
+		cur = db.query(DATABASE_TABLE, new String[] { "number" }, selection, selectionArgs, null, null, null, null);
 		Log.e("gpsname", String.valueOf(cur.getCount()));
 		if (cur.getCount() == 0)
 			return true;
@@ -170,7 +170,7 @@ public class HistoryAdapter {
 		Cursor cur = null;
 		String[] selectionArgs = { mgpsname };
 		Log.e("gpsname", selectionArgs[0]);
-		String selection = "GN=?";
+		String selection = "number=?";
 		cur = db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
 		return cur;
 	}
