@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -189,7 +190,7 @@ public class bt_activityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(View.VISIBLE, a.lvBTDevices.getVisibility());
-		assertEquals(java.util.Arrays.asList("<Pair>|Tracker|00:11:22:33:44:55", "<NoPair>|Other|66:77:88:99:AA:BB"),
+		assertEquals(Arrays.asList("<Pair>|Tracker|00:11:22:33:44:55", "<NoPair>|Other|66:77:88:99:AA:BB"),
 				a.lstDevices);
 		assertEquals(2, a.lvBTDevices.getAdapter().getCount());
 
