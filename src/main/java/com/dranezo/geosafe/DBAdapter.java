@@ -141,7 +141,9 @@ public class DBAdapter {
 		Log.e("gpsname",selectionArgs[0]);
 		String selection = "name=?";
 		cur=db.query(DATABASE_TABLE, new String[]{"name"}, selection, selectionArgs, null, null, null, null); 
-		if (cur.getCount()==0) return true;
+		int count = cur.getCount();
+		cur.close();
+		if (count==0) return true;
 		return false;
 	}
 	

@@ -136,8 +136,10 @@ public class HistoryAdapter {
 		Log.e("gpsname", selectionArgs[0]);
 		String selection = "number=?";
 		cur = db.query(DATABASE_TABLE, new String[] { "number" }, selection, selectionArgs, null, null, null, null);
-		Log.e("gpsname", String.valueOf(cur.getCount()));
-		if (cur.getCount() == 0)
+		int count = cur.getCount();
+		cur.close();
+		Log.e("gpsname", String.valueOf(count));
+		if (count == 0)
 			return true;
 		else
 			return false;
