@@ -504,15 +504,15 @@ public class bt_activity extends Activity {
 	 */
 	class ItemClickEvent implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0,// The AdapterView where the
+		public void onItemClick(AdapterView<?> parent,// The AdapterView where the
 													// click happened
-							View arg1,// The view within the AdapterView that
+							View view,// The view within the AdapterView that
 										// was clicked
-							int arg2,// The position of the view in the adapter
-							long arg3// The row id of the item that was clicked
+							int position,// The position of the view in the adapter
+							long rowId// The row id of the item that was clicked
 		) {
 
-			String str = lstDevices.get(arg2);
+			String str = lstDevices.get(position);
 			// Entries are built as "label|name|address", so index 2 is the MAC address. It is
 			// shown in bt_adress and later returned as "EditText6".
 			String[] values = str.split("\\|");
