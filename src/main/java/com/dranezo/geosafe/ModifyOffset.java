@@ -48,9 +48,9 @@ public class ModifyOffset
             while (in.available() > 0)
             {
                     if ((i & 1) == 1){
-                        Y[((i - 1) >> 1)] = ((double)in.readInt() / 100000.0);
+                        Y[((i - 1) >> 1)] = in.readInt() / 100000.0;
                     }else{
-                        X[(i >> 1)] = ((double)in.readInt() / 100000.0);
+                        X[(i >> 1)] = in.readInt() / 100000.0;
                     }
                     i++;
             }
@@ -97,8 +97,7 @@ public class ModifyOffset
                         * Y[(iy * 660 + ix + 661)] + (1.0 - dx) * dy * Y[(iy * 660 + ix + 660)] - y) / 2.0;
             }
         }
-        pt = new PointDouble(x, y);
-        return pt;
+        return new PointDouble(x, y);
     }
 
     public PointDouble c2s(PointDouble pt)
@@ -130,9 +129,7 @@ public class ModifyOffset
                         * Y[(iy * 660 + ix + 661)] - (1.0 - dx) * dy * Y[(iy * 660 + ix + 660)] + y) / 2.0;
             }
         }
-        pt = new PointDouble(x, y);
-
-        return pt;
+        return new PointDouble(x, y);
     }
 
 }
