@@ -130,17 +130,14 @@ public class DBAdapter {
 	}
 
 	public Cursor getAll() {
-		Cursor cur = null;
-		cur = db.query(DATABASE_TABLE, null, null, null, null, null, null);
-		return cur;
+		return db.query(DATABASE_TABLE, null, null, null, null, null, null);
 	}
 	
 	public Boolean isnoexist(String mgpsname) throws SQLException{
-		Cursor cur = null;
 		String[] selectionArgs={mgpsname};
 		Log.e("gpsname",selectionArgs[0]);
 		String selection = "name=?";
-		cur=db.query(DATABASE_TABLE, new String[]{"name"}, selection, selectionArgs, null, null, null, null); 
+		Cursor cur = db.query(DATABASE_TABLE, new String[]{"name"}, selection, selectionArgs, null, null, null, null);
 		int count = cur.getCount();
 		cur.close();
 		if (count==0) return true;
@@ -151,12 +148,10 @@ public class DBAdapter {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getdata(String mgpsname) throws SQLException {
-		Cursor cur = null;
 		String[] selectionArgs={mgpsname};
 		Log.e("gpsname",selectionArgs[0]);
 		String selection = "name=?";
-		cur=db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null); 
-		return cur;
+		return db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
 	}
 	
 	public boolean deleteDatabase(Context context,String database_name) {

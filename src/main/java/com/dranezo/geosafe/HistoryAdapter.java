@@ -124,18 +124,15 @@ public class HistoryAdapter {
 	}
 
 	public Cursor getAll() {
-		Cursor cur = null;
 		// Rows come back in ascending datetime order.
-		cur = db.query(DATABASE_TABLE, null, null, null, null, null, "datetime");
-		return cur;
+		return db.query(DATABASE_TABLE, null, null, null, null, null, "datetime");
 	}
 
 	public Boolean isnoexist(String mgpsname) throws SQLException {
-		Cursor cur = null;
 		String[] selectionArgs = { mgpsname };
 		Log.e("gpsname", selectionArgs[0]);
 		String selection = "number=?";
-		cur = db.query(DATABASE_TABLE, new String[] { "number" }, selection, selectionArgs, null, null, null, null);
+		Cursor cur = db.query(DATABASE_TABLE, new String[] { "number" }, selection, selectionArgs, null, null, null, null);
 		int count = cur.getCount();
 		cur.close();
 		Log.e("gpsname", String.valueOf(count));
@@ -150,10 +147,9 @@ public class HistoryAdapter {
 	 * which sorts before any stored timestamp of the same layout.
 	 */
 	public String getthelastdatetime() throws SQLException {
-		Cursor cur = null;
 		String datetime = "1940-01-01 00:00:00";
 		String orderBy = "datetime";
-		cur = db.query(DATABASE_TABLE, new String[] { "datetime" }, null, null, null, null, orderBy, null);
+		Cursor cur = db.query(DATABASE_TABLE, new String[] { "datetime" }, null, null, null, null, orderBy, null);
 		Log.e("getthelastdatetime", String.valueOf(cur.getCount()));
 		if (cur.getCount() == 0) {
 			Log.e("getthelastdatetime", "1940-00-00 00:00:00");
@@ -169,26 +165,23 @@ public class HistoryAdapter {
 	}
 
 	public Cursor getdata(String mgpsname) throws SQLException {
-		Cursor cur = null;
 		String[] selectionArgs = { mgpsname };
 		Log.e("gpsname", selectionArgs[0]);
 		String selection = "number=?";
-		cur = db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
-		return cur;
+		return db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
 	}
 
 	/**
 	 * The caller closes the returned cursor.
 	 */
 	public Cursor getdatetime(String mdatetimefrom, String mdatetimeto, String simcardno) throws SQLException {
-		Cursor cur = null;
 		String[] selectionArgs = { mdatetimefrom, mdatetimeto, simcardno };
 		Log.e("getdatetime", selectionArgs[0]);
 		// Both bounds are inclusive. For example, from "2013-05-05 11:07:09" to "2013-05-05
 		// 11:10:08" with number 10000000001 matches the 11:07:09 and 11:10:08 seed rows but not
 		// the 11:08:08 row of another number.
 		String selection = "datetime>=?and datetime<=?and number==?";
-		cur = db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
+		Cursor cur = db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null, null);
 		Log.e("getdatetime2", String.valueOf(cur.getCount()));
 		return cur;
 	}
