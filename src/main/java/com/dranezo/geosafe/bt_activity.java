@@ -616,9 +616,9 @@ public class bt_activity extends Activity {
 						if (btAdapt.isDiscovering())
 							btAdapt.cancelDiscovery();
 						Log.d("BlueToothTestActivity", "进入主菜单");
-						// Result code 1 rather than RESULT_OK lets the caller tell a cancel apart
+						// RESULT_FIRST_USER (1) rather than RESULT_OK lets the caller tell a cancel apart
 						// from a save.
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						finish();
 					}
 				})
