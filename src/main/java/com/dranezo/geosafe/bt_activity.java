@@ -37,7 +37,7 @@ import java.util.List;
 public class bt_activity extends Activity {   
 	public static BluetoothSocket btSocket;
 
-	Button btnSearch, btnDis, btout, bt_send;;
+	Button btnSearch, btnDis, btout, bt_send;
 
 	ListView lvBTDevices;
 
